@@ -1,0 +1,118 @@
+package com.elnelor.dialog;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.View;
+
+import com.elnelor.common.DebugCls;
+import com.elnelor.common.KeyData;
+import com.elnelor.common.LocalDatabase;
+import com.elnelor.common.StrCls;
+import com.elnelor.common.SyncClient;
+import com.elnelor.fsui.BaseDialog;
+import com.elnelor.fsui.CGRect;
+import com.elnelor.fsui.anUtils;
+import com.elnelor.fsui.fsButton;
+import com.elnelor.fsui.fsItemView;
+
+public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
+	SyncClient syncClient = GlobalCache.syncClient;
+	LocalDatabase database = GlobalCache.database;
+	KeyData keyData = GlobalCache.keyData;
+	DebugCls debugCls = GlobalCache.debug;
+	
+	public TestReadyDialog(Context aContext, Resources aResource,
+			Handler frameScheduler, CGRect frameSize) {
+		super(aContext, aResource, frameScheduler, frameSize);
+
+		if(anUtils.isPadScreen()){
+			setDesignSize(640, 853);
+		}
+		else if(anUtils.isTallScreen()){
+			setDesignSize(640, 1136);
+		}
+		else{
+			setDesignSize(640, 960);
+		}
+		setBackgroundImage("word_back.png");
+		
+		fsItemView titleView = new fsItemView(centerRect(centerPoint.x, 120, 640, 240), aContext);
+		addSubview(titleView);
+		setTitleView(titleView);
+		
+		int TITLE_HIGHT = anUtils.isTallScreen()?100:80;
+		
+		addButton("", TITLE_HIGHT/2, TITLE_HIGHT/2, TITLE_HIGHT, TITLE_HIGHT, "btn_backhome.png", "btn_backhome.png",backClickListener);
+		
+				
+		addImage("split_line.png", centerPoint.x, TITLE_HIGHT, 600, 10); // x, y, w, h
+
+		int FONT_SIZE_SMALL = defaultTextSize; 
+		
+		String[] ar = StrCls.split(database.appConfig.serviceRightNames,"|",10);
+		String val = ar[database.serviceRight];
+		addText(val, centerRect(centerPoint.x, TITLE_HIGHT/2, 300, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		
+		String[] rights = StrCls.split(database.appConfig.rightNames,",",3);
+		String status = rights[0];
+		addText(status, centerRect(centerPoint.x, TITLE_HIGHT+40, 200, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		// 限时权限显示到期时间
+		if (database.serviceRight == LocalDatabase.RIGHT_TIMED) {
+			String expireTime = database.getExpireTime();
+			addText(expireTime, centerRect(centerPoint.x, TITLE_HIGHT+90, 300, 50), Color.BLACK, FONT_SIZE_SMALL, 0);
+		}
+		
+		int POS_Y = anUtils.isTallScreen()?230:200;
+		
+		addImage("split_line.png", centerPoint.x, POS_Y, 600, 10);
+		
+		addToolButtons();
+		
+		int START_POS_Y = anUtils.isTallScreen()?350:300;
+		ar = StrCls.split(database.appConfig.testNames,"|",10);
+		for(int i=0;i<=LocalDatabase.MAX_TEST_TYPE;i++){
+			int ITEM_SPAN = anUtils.isTallScreen()?120:90;
+			fsButton btn = addButton(ar[i], centerPoint.x, START_POS_Y+i*ITEM_SPAN, 410, anUtils.isTallScreen()?80:60, 
+					"colorbutton_n.png", "colorbutton_p.png",startTestClickListener);
+			btn.setTag(StrCls.toStr(i));
+		}
+	}
+	
+	View.OnClickListener startTestClickListener = new View.OnClickListener() { // 开始测试
+		public void onClick(View v) { //
+			try {
+				showWaiting("请等待...");
+				database.testType = StrCls.toInt(v.getTag().toString());
+				BaseDialog d = new TestDialog(context, resources, handler, frameRect);
+				showDialog(d, true);
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+			hideWaiting();
+		}
+	};
+	
+	View.OnClickListener backClickListener = new View.OnClickListener() { // 返回
+		public void onClick(View v) { //
+			try {
+				close();
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+		}
+	};
+	
+	View.OnClickListener settingsClickListener = new View.OnClickListener() { // 设置
+		public void onClick(View v) { //
+			try {
+				BaseDialog d = new SetDialog(context, resources, handler, frameRect);
+				showDialog(d, true);
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+		}
+	};
+	
+}
