@@ -43,8 +43,8 @@ public class SyncClient extends BaseClient {
         adHideTime = database.getInt("ADHideTime", 0);
         operateFilter = database.getString("OperateFilter", "");
         // 文件上传服务器地址
-        serverHost = "192.168.1.102";
-        serverPort = 42420;
+        serverHost = database.getString("FileServer", "192.168.1.102");
+        serverPort = database.getInt("FilePort", 42420);
 
         GlobalCache.debugVersion = StrCls.toBoolean(database.getString("DEBUG_VER", "0"));
         GlobalCache.devVersion = StrCls.toBoolean(database.getString("DEV_VER", "0"));
@@ -129,7 +129,7 @@ public class SyncClient extends BaseClient {
                 String result = "";
                 if (task.action.equals("DownFile")) {
                     // 1.2 返回结果处理
-                    String[] parts = StrCls.split(task.params, CTextDB.SEPARATOR, 20);
+                    String[] parts = StrCls.split(task.params, CTextDB.PARAM_SEPARATOR, 20);
                     byte[] file = downloadData(serverAddress, task.action, task.params);
                     String fname = dataDir + parts[1];
                     if (file != null && isInsideDataDir(fname)) {
@@ -149,6 +149,7 @@ public class SyncClient extends BaseClient {
                         String uid = localParts[2];
                         if (parts[0].equals("success")) {
                             database.markSynced(tag, uid);
+                            parseSyncResult(result);
                         } else if (parts[0].equals("RecordExists") || parts[0].equals("RecordTooOlder")) {
                             database.markSynced(tag, uid);
                             int size = parts.length - 1;
@@ -283,6 +284,15 @@ public class SyncClient extends BaseClient {
         postRequest("AdBook", ip, i, cmd, null);
     }
 
+    public void uploadLog(String tag, String text) {
+        int cmd = 218;
+        String[] ip = new String[10];
+        int i = 0;
+        ip[i++] = tag;
+        ip[i++] = text;
+        postRequest("Log", ip, i, cmd, null);
+    }
+
     @Override
     public int getCurrentTime() {
         int ns = StrCls.currentTime();
@@ -336,9 +346,9 @@ public class SyncClient extends BaseClient {
                 setOperateFilter(parts[11]);
                 String objInfo = parts[13];
                 if (!StrCls.isEmpty(objInfo)) {
-                    String[] infoPairs = StrCls.splitAll(objInfo, ";");
+                    String[] infoPairs = StrCls.split(objInfo, ";");
                     for (int i = 0; i < infoPairs.length; ++i) {
-                        String[] infoPair = StrCls.splitAll(infoPairs[i], "=");
+                        String[] infoPair = StrCls.split(infoPairs[i], "=");
                         if (infoPair.length >= 2) {
                             this.database.setString(infoPair[0], infoPair[1]);
                         }

@@ -39,12 +39,12 @@ public class AboutDialog extends BaseDialog {
 		super(context, res, handler ,r);
 		
 		syncClient = GlobalCache.syncClient;
-		localDatabase =  GlobalCache.localDatabase;
+		localDatabase =  GlobalCache.database;
 		keyData = GlobalCache.keyData;
 		debugLog = GlobalCache.debug;
 		
 		int dialogHeight = (int) (640.0F * frame.height / frame.width);
-		setContentSize(640,dialogHeight);
+		setDesignSize(640,dialogHeight);
 		//加载背景图片
 		setBackgroundImage("word_back.png"); 
 		
@@ -55,18 +55,18 @@ public class AboutDialog extends BaseDialog {
 		}
 		
 		//app version
-		addLabel( "V "+ GlobalCache.getVersion(),makeRect(center.x , center.y-230 , 150 , 50),Color.BLACK,fontSize ,Color.WHITE);
+		addLabel( "V "+ GlobalCache.getVersion(),centerRect(center.x , center.y-230 , 150 , 50),Color.BLACK,defaultFontSize ,Color.WHITE);
 		
 		//显示DID
 		String did = keyData.getDeviceId();
-		addLabel( "ID:"+did,makeRect(center.x-40 , center.y-150 , 510 , 50),Color.BLACK, 20 ,Color.WHITE);
+		addLabel( "ID:"+did,centerRect(center.x-40 , center.y-150 , 510 , 50),Color.BLACK, 20 ,Color.WHITE);
 		addButton("复制", 580, center.y-150, 100, 60, "button_n.png", "button_p.png",copyListener);
 		
 		//加载订单号Edit
-		addLabel( "订单号",makeRect(90 , center.y-50 , 150 , 50),Color.BLACK , fontSize ,Color.WHITE);
-		snEdit = new fsEdit(makeRect(center.x , center.y-50 , 410 , 50),context, "edit.png",GlobalCache.keyboard);
+		addLabel( "订单号",centerRect(90 , center.y-50 , 150 , 50),Color.BLACK , defaultFontSize ,Color.WHITE);
+		snEdit = new fsEdit(centerRect(center.x , center.y-50 , 410 , 50),context, "edit.png",GlobalCache.keyBoard);
 		snEdit.onClick = editClickListener;
-		addView(snEdit);
+		addSubview(snEdit);
 		
 		String sn = localDatabase.getString("SN", ""); 
 		snEdit.setText(sn);
@@ -89,20 +89,20 @@ public class AboutDialog extends BaseDialog {
 		backButton = addButton("返回", center.x, frame.maxY()-100, 210, 80, "button_n.png", "button_p.png",applyDnsListener);
 		
 		//附属文字 
-		addText("      感谢您对我们的支持，如果您有建议或意见可以联系",30 , center.y+220 , 600 , 180);
-		addText("QQ客服：100000001。",30 , center.y+250 , 600 , 180);		
+		addLabel("      感谢您对我们的支持，如果您有建议或意见可以联系",30 , center.y+220 , 600 , 180);
+		addLabel("QQ客服：100000001。",30 , center.y+250 , 600 , 180);		
 		
-		GlobalCache.keyboard.setKeyboardType(fsKeyBoard.KEYBOARD_DIGIT);
+		GlobalCache.keyBoard.setKeyboardType(fsKeyBoard.KEYBOARD_DIGIT);
 
 		
 		if (snEdit.getText().equals("")){
-			GlobalCache.keyboard.visible = true;
+			GlobalCache.keyBoard.visible = true;
 			pasteButton.visible = true;
 		}else{
-			GlobalCache.keyboard.visible = false;
+			GlobalCache.keyBoard.visible = false;
 			pasteButton.visible = false;
 		}
-		addView(GlobalCache.keyboard);
+		addSubview(GlobalCache.keyBoard);
 		
 	}
 	
@@ -110,8 +110,8 @@ public class AboutDialog extends BaseDialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (GlobalCache.keyboard.visible == true) {
-				GlobalCache.keyboard.visible = false;
+			if (GlobalCache.keyBoard.visible == true) {
+				GlobalCache.keyBoard.visible = false;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -155,7 +155,7 @@ public class AboutDialog extends BaseDialog {
 					FileCls.writeIni(targetString, "System", "activeDDNS", dnsButton.text);
 					System.exit(0);
 				}else{
-					closeDialog();
+					close();
 				}
 				        	
 			} catch (Exception e) {
@@ -208,7 +208,7 @@ public class AboutDialog extends BaseDialog {
 					{
 						if (sn.equals("000000")) {
 							unregisterDevice();
-							syncClient.bindDevice(sn,handler);
+							syncClient.register(sn,handler);
 						}else{
 							showConfirm("提示","1个订单号只能注册1个设备，确认要在这台设备上注册吗？"+orderNote, confirmRegisterListener, null);
 						}
@@ -227,13 +227,13 @@ public class AboutDialog extends BaseDialog {
         	
 			try{
 				if (syncClient.connected == true){
-					statusLight.show(res, "light_green.png");
+					statusLight.show(resources, "light_green.png");
 					
 					dnsButton.setEnabled(true);
 					
 				}
 				else{
-					statusLight.show(res, "light_garay.png");
+					statusLight.show(resources, "light_garay.png");
 					
 					dnsButton.setEnabled(false);
 					
@@ -272,7 +272,7 @@ public class AboutDialog extends BaseDialog {
 				else
 				{
 					showWaiting("请等待...");
-					syncClient.queryOrder(sn,handler);
+					syncClient.order2(sn,handler);
 				}
 		    
 			} catch (Exception e) {
@@ -305,7 +305,7 @@ public class AboutDialog extends BaseDialog {
 			try {
 				sendMessage(handler, GlobalCache.MSG_PASTE,"");
 				pasteButton.visible = false;
-				GlobalCache.keyboard.visible = false;
+				GlobalCache.keyBoard.visible = false;
 				SnPollTask task = new SnPollTask();
 		        Thread thread = new Thread(task);
 		        thread.start();					
@@ -327,7 +327,7 @@ public class AboutDialog extends BaseDialog {
 					    if (!GlobalCache.clipboardText.equals("")) {
 							if (!GlobalCache.clipboardText.equals(keyData.getDeviceId())) {
 								snEdit.setText(GlobalCache.clipboardText);
-								GlobalCache.keyboard.text = GlobalCache.clipboardText;
+								GlobalCache.keyBoard.text = GlobalCache.clipboardText;
 							}  
 							return;
 					    }
@@ -404,7 +404,7 @@ public class AboutDialog extends BaseDialog {
 		}else{
 			localDatabase.setServiceRight(serviceRight);
 			keyData.setServiceRight(serviceRight);
-			localDatabase.putString("SN", order);
+			localDatabase.setString("SN", order);
 			showMessage("注册成功", exitListener);
 			
 			String log = String.format("[Order]Register success:[transId:%s,serviceRight:%d]",order,serviceRight);
@@ -416,7 +416,7 @@ public class AboutDialog extends BaseDialog {
 	void unregisterDevice() {
 		localDatabase.setServiceRight(0);
 		keyData.setServiceRight(0);
-		localDatabase.putString("SN", "");
+		localDatabase.setString("SN", "");
 
 		String log = String.format("[Order]UnRegister");
 		syncClient.uploadLog("UnRegister",log);
@@ -439,7 +439,7 @@ public class AboutDialog extends BaseDialog {
 			}else{
 				localDatabase.setServiceRight(serviceRight);
 				keyData.setServiceRight(serviceRight);
-				localDatabase.putString("SN", sn);
+				localDatabase.setString("SN", sn);
 				showMessage("注册成功", exitListener);
 				
 				String log = String.format("[SN]Register success:%s[regId:%s,serviceRight:%d]",sn,did,serviceRight);

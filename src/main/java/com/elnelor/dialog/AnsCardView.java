@@ -83,7 +83,7 @@ public class AnsCardView extends fsView {
 				}
 				// Draw cell text,only display when index < visible count
 				if ( index<visibleCount)
-					drawText(StrCls.toStr(index+1),gBitmap,x1+cellWidth/2,y1+cellHeight/2,cellWidth,colorFg,anUtils.scaleFont(textSize),0);
+					drawText(StrCls.intToStr(index+1),gBitmap,x1+cellWidth/2,y1+cellHeight/2,cellWidth,colorFg,anUtils.scaleFont(textSize),0);
 				colorFg=Color.BLACK;
 
 				index++;

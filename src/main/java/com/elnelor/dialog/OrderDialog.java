@@ -60,21 +60,21 @@ public class OrderDialog extends BaseDialog
 	String downCode = "";//下载码
 
 	SyncClient syncClient = GlobalCache.syncClient;
-	LocalDatabase localDb = GlobalCache.localDb;
+	LocalDatabase localDb = GlobalCache.database;
 	KeyData keyData = GlobalCache.keyData;
-	DebugCls debugLog = GlobalCache.debugLog;
+	DebugCls debugLog = GlobalCache.debug;
 
 	public OrderDialog(Context context, Resources resources, Handler handler, CGRect rect){
 		super(context, resources, handler, rect);
 
-		int screenHeight = (int)(640.0f * screen.screenHeight / screen.screenWidth);
-		setViewSize(640, screenHeight);
-		setBackImage("word_back.png");
+		int screenHeight = (int)(640.0f * frame.height / frame.width);
+		setDesignSize(640, screenHeight);
+		setBackgroundImage("word_back.png");
 
 		//标题
 		addLabel("自    助   购    买",
 			centerRect(center.x, 50, 640, 80),
-			Color.BLACK, textFont, 0);
+			Color.BLACK, defaultFontSize, 0);
 
 		//返回首页
 		addButton("", 50, 50, 100, 100,
@@ -85,9 +85,9 @@ public class OrderDialog extends BaseDialog
 		addImage("blue_line.png", center.x, 920-400, 640, 5);
 
 		//订单列表
-		listView = new fsListView(topLeftRect(0, 100, 640, 420));
-		listView.itemHeight = (int)scale(70.0f);
-		addView(listView);
+		listView = new fsListView(makeItemFrame(0, 100, 640, 420));
+		listView.rowHeight = (int)scaleValue(70.0f);
+		addSubview(listView);
 		productId = FileCls.readIni(BaseDB.dataPath + "order.ini", "Order", "productId", "");
 		price = FileCls.readIni(BaseDB.dataPath + "order.ini", "Order", "price", "18");
 		orderTime = FileCls.readIni(BaseDB.dataPath + "order.ini", "Order", "orderTime", "");
@@ -124,13 +124,13 @@ public class OrderDialog extends BaseDialog
 		payPanel = new fsItemView(centerRect(center.x, center.y - 100, 600, 400), context);
 		successPanel = new fsItemView(centerRect(center.x, center.y - 100, 600, 400), context);
 		failPanel = new fsItemView(centerRect(center.x, center.y - 100, 600, 400), context);
-		addView(payPanel);
-		addView(successPanel);
-		addView(failPanel);
+		addSubview(payPanel);
+		addSubview(successPanel);
+		addSubview(failPanel);
 
 		//键盘
-		addView(GlobalCache.keyBoard);
-		GlobalCache.keyBoard.setKeyMode(fsKeyBoard.defaultMode);
+		addSubview(GlobalCache.keyBoard);
+		GlobalCache.keyBoard.setKeyboardType(fsKeyBoard.KEYBOARD_DEFAULT);
 
 		//已付款时的界面
 		{
@@ -142,17 +142,17 @@ public class OrderDialog extends BaseDialog
 			label.addLine("请到淘宝或微店拍好，并付款。付款后，在下面输入订单编号，完成注册。");
 			label.addLine("通过自助购买，仅限购买设备上使用。如需在其它设备使用，请联系后再购买。");
 			label.addLine("如果购买或使用遇到问题，可联系QQ客服：100000001。");
-			addView(label);
+			addSubview(label);
 
 			addLabel("订单编号", centerRect(150, 210, 150, 50),
-				Color.BLACK, textFont, -1);
+				Color.BLACK, defaultFontSize, -1);
 
 			//输入框
 			orderNoEdit = new fsEdit(centerRect(350, 210, 250, 50), context, "edit.png", GlobalCache.keyBoard);
 			orderNoEdit.onClick = clearTransListener;
-			addView(orderNoEdit);
+			addSubview(orderNoEdit);
 
-			transId = localDb.getValue("TransId", "");
+			transId = localDb.getString("TransId", "");
 			orderNoEdit.setText(transId);
 
 			//paste
@@ -184,7 +184,7 @@ public class OrderDialog extends BaseDialog
 			label.addLine("点击“下载正式版”会进入下载网页，输入下载密码即可下载。");
 			label.addLine("下载正式版后，请删除此试用版，再安装。");
 			label.addLine("如果安装或使用中遇到问题，可以联系QQ客服：100000001。");
-			addView(label);
+			addSubview(label);
 
 			addButton("下载正式版", 300, 250, 210, 80,
 				"button_n.png", "button_p.png", downloadListener);
@@ -203,7 +203,7 @@ public class OrderDialog extends BaseDialog
 			//说明
 			messageEdit = new fsEdit(centerRect(300, 150, 500, 200), context, "", null);
 			messageEdit.readOnly = true;
-			addView(messageEdit);
+			addSubview(messageEdit);
 		}
 
 		//设置按钮状态
@@ -215,7 +215,7 @@ public class OrderDialog extends BaseDialog
 		t3.start();
 
 		//读取产品
-		syncClient.loadProduct(productId, handler);
+		syncClient.buyUrl(productId, handler);
 	}
 
 	void fillOrderList(List<String> list){
@@ -223,24 +223,24 @@ public class OrderDialog extends BaseDialog
 		for(int i = 0; i < list.size(); i++){
 			String items[] = StrCls.split(list.get(i), ",");
 			
-			fsItemView item = new fsItemView(topLeftRect(0, 0, 640, 100), context);
+			fsItemView item = new fsItemView(makeItemFrame(0, 0, 640, 100), context);
 			{
 				//左边
-				fsLabel label = new fsLabel(topLeftRect(30, 20, 200, 30));
-				label.font = textFont;
+				fsLabel label = new fsLabel(makeItemFrame(30, 20, 200, 30));
+				label.fontSize = defaultFontSize;
 				label.text = items[0];
-				item.addView(label);
+				item.addSubview(label);
 				
 				//右边
-				label = new fsLabel(topLeftRect(200, 20, 440, 30));
-				label.font = textFont;
+				label = new fsLabel(makeItemFrame(200, 20, 440, 30));
+				label.fontSize = defaultFontSize;
 				label.text = items[1];
-				item.addView(label);
+				item.addSubview(label);
 				
 				//下面线
-				fsImage line = new fsImage(topLeftRect(20, 55, 600, 10));
+				fsImage line = new fsImage(makeItemFrame(20, 55, 600, 10));
 				line.show(resources, "line_70.png");
-				item.addView(line);
+				item.addSubview(line);
 			}
 			listView.addItem(item);
 		}
@@ -397,14 +397,14 @@ public class OrderDialog extends BaseDialog
 		
 		String itemUrl = FileCls.readIni(BaseDB.dataPath + "order.ini", "Order", urlKey, "");
 		if(!StrCls.isEmpty(itemUrl)){
-			openWeb(handler, GlobalCache.browser, itemUrl);
+			sendMessage(handler, GlobalCache.MSG_OPEN_URL, itemUrl);
 		}
 		else{
 			if(shop.equals("weidian")){
-				openWeb(handler, GlobalCache.browser, GlobalCache.weidianUrl);
+				sendMessage(handler, GlobalCache.MSG_OPEN_URL, GlobalCache.weidianUrl);
 			}
 			else{
-				openWeb(handler, GlobalCache.browser, GlobalCache.taobaoUrl);
+				sendMessage(handler, GlobalCache.MSG_OPEN_URL, GlobalCache.taobaoUrl);
 			}
 		}
 	}
@@ -429,7 +429,7 @@ public class OrderDialog extends BaseDialog
 				//新订单
 				applyStatus(statusNew);
 
-				exitDialog();
+				close();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -453,7 +453,7 @@ public class OrderDialog extends BaseDialog
 		public void onClick(View v){
 			try
 			{
-				openWeb(handler, GlobalCache.clipboardBrowser, "");
+				sendMessage(handler, GlobalCache.MSG_PASTE, "");
 				pasteButton.visible = false;
 
 				//键盘
@@ -474,7 +474,7 @@ public class OrderDialog extends BaseDialog
 		public void onClick(View v){
 			try
 			{
-				exitDialog();
+				close();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -518,9 +518,9 @@ public class OrderDialog extends BaseDialog
 					showWaiting("请等待...");
 
 					OrderDialog.this.transId = transId;
-					localDb.setValue("TransId", transId);
+					localDb.setString("TransId", transId);
 					
-					syncClient.queryOrder(transId, productId, price, shop, serviceRight, handler);
+					syncClient.order(transId, productId, price, shop, serviceRight, handler);
 				}
 			}
 			catch(Exception e){
@@ -533,7 +533,7 @@ public class OrderDialog extends BaseDialog
 		public void onClick(View v){
 			try
 			{
-				openWeb(handler, GlobalCache.browser, appUrl);
+				sendMessage(handler, GlobalCache.MSG_OPEN_URL, appUrl);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -546,10 +546,10 @@ public class OrderDialog extends BaseDialog
 			try
 			{
 				if(shop.equals("weidian")){
-					openWeb(handler, GlobalCache.browser, "http://help.example/order/weidian.html");
+					sendMessage(handler, GlobalCache.MSG_OPEN_URL, "http://help.example/order/weidian.html");
 				}
 				else{
-					openWeb(handler, GlobalCache.browser, "http://help.example/order/taobao.html");
+					sendMessage(handler, GlobalCache.MSG_OPEN_URL, "http://help.example/order/taobao.html");
 				}
 			}
 			catch(Exception e){
@@ -576,7 +576,7 @@ public class OrderDialog extends BaseDialog
 	};
 
 	@Override
-	public boolean onServerMessage(int msgId, String msg){
+	public boolean handleServerReply(int msgId, String msg){
 		//214|taobaoUrl1|taobaoUrl2|weidianUrl1|weidianUrl2|
 		if(msgId == 214){
 			String items[] = StrCls.split(msg, "|", 10);
@@ -656,15 +656,15 @@ public class OrderDialog extends BaseDialog
 	void registerService(String orderTransId, int serviceRight){
 		if((serviceRight >= 0 && serviceRight < 1024 * 8)){
 			localDb.setServiceRight(serviceRight);
-			keyData.setRight(serviceRight);
+			keyData.setServiceRight(serviceRight);
 			
 			showMessage("注册成功", exitListener);
 
 			String message = String.format(
 				"[Order]Register success:[transId:%s,serviceRight:%d]",
 				orderTransId, serviceRight);
-			syncClient.sendLog("Register", message);
-			localDb.log(message);
+			syncClient.uploadLog("Register", message);
+			localDb.writeLog(message);
 		}
 		else{
 			showMessage("注册失败", null);
@@ -672,7 +672,7 @@ public class OrderDialog extends BaseDialog
 			String message = String.format(
 				"[Order]Register failed:[transId:%s]",
 				orderTransId);
-			syncClient.sendLog("Register", message);
+			syncClient.uploadLog("Register", message);
 		}
 	}
 
@@ -684,7 +684,7 @@ public class OrderDialog extends BaseDialog
 				try{
 					Thread.sleep(20);
 					if(!GlobalCache.clipboardText.equals("")){
-						if(!GlobalCache.clipboardText.equals(keyData.getKey())){
+						if(!GlobalCache.clipboardText.equals(keyData.getDeviceId())){
 							orderNoEdit.setText(GlobalCache.clipboardText);
 							GlobalCache.keyBoard.text = GlobalCache.clipboardText;
 						}
@@ -707,7 +707,7 @@ public class OrderDialog extends BaseDialog
 			try{
 				while(!stopped){
 					if(orderStatus == statusWaitConfirm && !StrCls.isEmpty(transId)){
-						syncClient.queryOrder(transId, productId, price, shop, serviceRight, handler);
+						syncClient.order(transId, productId, price, shop, serviceRight, handler);
 					}
 					sleepSeconds(30);
 				}

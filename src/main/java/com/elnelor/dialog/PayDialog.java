@@ -36,9 +36,9 @@ public class PayDialog extends BaseDialog{
 	fsListView optionList;
 	boolean allUnlocked=false;
 	SyncClient syncClient=GlobalCache.syncClient;
-	LocalDatabase localDatabase=GlobalCache.localDatabase;
+	LocalDatabase localDatabase=GlobalCache.database;
 	KeyData  keyData=GlobalCache.keyData;
-	DebugCls debugCls=GlobalCache.debugCls;
+	DebugCls debugCls=GlobalCache.debug;
 	
 	public PayDialog(Context context, Resources resources,
 			Handler handler, CGRect frame) {
@@ -47,11 +47,11 @@ public class PayDialog extends BaseDialog{
 		int dialogWidth = 640;
 		// The height keeps the screen's aspect ratio at a design width of 640. For example, a
 		// 1280x800 screen gives 800*640/1280 = 400.
-		int dialogHeight =  (int)(screenRect.height*(float)dialogWidth/screenRect.width);
+		int dialogHeight =  (int)(frame.height*(float)dialogWidth/frame.width);
 		super.setDesignSize(dialogWidth, dialogHeight);
 		
 		String deviceSign="";
-		if (anUtils.isPad()) {
+		if (anUtils.isPadScreen()) {
 			deviceSign = "ipad";
 		} else {
 			if (anUtils.isTallScreen()) {
@@ -65,18 +65,19 @@ public class PayDialog extends BaseDialog{
 		
 		super.setBackgroundImage("main.jpg");
 		
-		super.addImage("ch_bookshop.png", centerPoint.x, 80,400, 100);
+		super.addImage("ch_bookshop.png", center.x, 80,400, 100);
 		//return button
 		super.addButton("", 50, 50, 100, 100, "btn_backhome.png","btn_backhome.png", backHomeListener);
 		
 		//product list
 		productCount=localDatabase.loadProducts(products);
+		checkPurchases();
 		int list_height=470;
 		int list_y=380;
 		int list_child_height=120;
-		super.addImage("list_back.png",centerPoint.x, list_y,600, 500);
+		super.addImage("list_back.png",center.x, list_y,600, 500);
 		
-		productList=new fsListView(super.makeFrame(centerPoint.x, list_y, 550, list_height));
+		productList=new fsListView(super.centerRect(center.x, list_y, 550, list_height));
 		// The row height is given in design units and scaled to screen pixels. The item frames
 		// below use the same height.
 		productList.rowHeight=(int)super.scaleValue(list_child_height);
@@ -143,24 +144,21 @@ public class PayDialog extends BaseDialog{
 		}
 		
 		int button_y=690;
-		registerButton = super.addButton("注册", centerPoint.x, button_y, 210, 80,"button_n.png", "button_p.png", registerClickListener);	
+		registerButton = super.addButton("注册", center.x, button_y, 210, 80,"button_n.png", "button_p.png", registerClickListener);	
 		
-		fsEdit rem = new fsEdit(makeFrame(centerPoint.x, button_y+100, 600, 100),context,"",null);
+		fsEdit rem = new fsEdit(centerRect(center.x, button_y+100, 600, 100),context,"",null);
 		rem.readOnly=true;
-		if (anUtils.isPad()) {
+		if (anUtils.isPadScreen()) {
 			rem.fontSize=largeFontSize;
 		}
-		rem.appendLine("请到我们店铺付款后，使用订单号注册即可解锁课本。");
-		rem.appendLine("我们的APP绑定设备，1个订单号只能注册1个设备。注册成功后，相应课本会解锁，同时该订单将不能再在其它设备上注册。注册前请确认你要在哪台设备上使用。");
+		rem.addLine("请到我们店铺付款后，使用订单号注册即可解锁课本。");
+		rem.addLine("我们的APP绑定设备，1个订单号只能注册1个设备。注册成功后，相应课本会解锁，同时该订单将不能再在其它设备上注册。注册前请确认你要在哪台设备上使用。");
 		super.addSubview(rem);
 		
 		// The reply arrives later through handleServerReply and refreshes the stored shop links
 		// for the next product click.
-		syncClient.requestProductInfo("",handler);
-		
-		// This runs after the rows are built, so it updates the flags read by the click handlers
-		// and the register button, not the labels already drawn.
-		checkPurchases();
+		syncClient.buyUrl("",handler);
+
 	}
 	
 	// a product counts as bought when all of its unlock bits are set in the stored purchase state
@@ -186,7 +184,7 @@ public class PayDialog extends BaseDialog{
 	OnClickListener backHomeListener = new OnClickListener() {
 		public void onClick(View v) {
 			try {
-				PayDialog.this.closeDialog();
+				PayDialog.this.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -201,7 +199,7 @@ public class PayDialog extends BaseDialog{
 				// store page instead of indexing into products, whose valid indexes are 0 to
 				// productCount-1.
 				if (id == productCount) {
-					PayDialog.this.postMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, GlobalCache.storeUrl);
+					PayDialog.this.sendMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, GlobalCache.storeUrl);
 					return;
 				}
 				
@@ -212,11 +210,11 @@ public class PayDialog extends BaseDialog{
 				
 				// Link keys are 1-based: the product at index 0 reads taobaoUrl1. An empty or
 				// missing entry falls back to the store URL.
-				String url=FileCls.readIniString(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl"+(id+1), "");
+				String url=FileCls.readIni(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl"+(id+1), "");
 				if(!StrCls.isEmpty(url)) {
-					PayDialog.this.postMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, url);
+					PayDialog.this.sendMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, url);
 				}else{
-					PayDialog.this.postMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, GlobalCache.storeUrl);
+					PayDialog.this.sendMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, GlobalCache.storeUrl);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -282,7 +280,7 @@ public class PayDialog extends BaseDialog{
 	OnClickListener blogClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			try {
-				PayDialog.this.postMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, "http://blog.example/s/blog_0000000000.html");
+				PayDialog.this.sendMessage(PayDialog.this.handler, GlobalCache.MSG_OPEN_URL, "http://blog.example/s/blog_0000000000.html");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -294,9 +292,9 @@ public class PayDialog extends BaseDialog{
 			try {
 				// The about dialog opens only while at least one product is still locked.
 				if (allUnlocked) {
-					PayDialog.this.showAlert("APP中的所有课本已全部解锁，无需重复注册。如果您购买了其它年级的课本，请先下载相应年级的APP再注册。",null);
+					PayDialog.this.showMessage("APP中的所有课本已全部解锁，无需重复注册。如果您购买了其它年级的课本，请先下载相应年级的APP再注册。",null);
 				}else {
-					BaseDialog dialog = new AboutDialog(PayDialog.this.context, PayDialog.this.resources, PayDialog.this.handler, PayDialog.this.dialogFrame);
+					BaseDialog dialog = new AboutDialog(PayDialog.this.context, PayDialog.this.resources, PayDialog.this.handler, PayDialog.this.frame);
 					PayDialog.this.showDialog(dialog, true);
 				}
 			} catch (Exception e) {
@@ -308,7 +306,7 @@ public class PayDialog extends BaseDialog{
 	OnClickListener copyClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			try {
-				PayDialog.this.postMessage(PayDialog.this.handler, GlobalCache.MSG_COPY_TEXT, PayDialog.this.localDatabase.deviceCode);
+				PayDialog.this.sendMessage(PayDialog.this.handler, GlobalCache.MSG_COPY, PayDialog.this.localDatabase.deviceId);
 				PayDialog.this.showToast("复制成功");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -327,11 +325,11 @@ public class PayDialog extends BaseDialog{
 			// unchanged.
 			String infos[]=StrCls.split(recvData, "|", 10);
 			if(!StrCls.isEmpty(infos[1])) {
-				FileCls.writeIniString(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl1", infos[1]);
-				FileCls.writeIniString(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl2", infos[1]);
+				FileCls.writeIni(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl1", infos[1]);
+				FileCls.writeIni(BaseDB.dataPath+"order.ini", "Product", "taobaoUrl2", infos[1]);
 			}
 			if(!StrCls.isEmpty(infos[2])) {
-				FileCls.writeIniString(BaseDB.dataPath+"order.ini", "Product","taobaoUrl3", infos[2]);
+				FileCls.writeIni(BaseDB.dataPath+"order.ini", "Product","taobaoUrl3", infos[2]);
 			}
 		}
 		return false;

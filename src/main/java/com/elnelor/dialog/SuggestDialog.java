@@ -42,39 +42,39 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 		}
 		setBackgroundImage("comback_1136.png");
 		
-		addImage("ch_suggest.png", centerPoint.x, centerPoint.y-370, 320, 100);
-		statusLabel = addLabel("",centerPoint.x-50, centerPoint.y-320, 200, 400);
+		addImage("ch_suggest.png", center.x, center.y-370, 320, 100);
+		statusLabel = addLabel("",center.x-50, center.y-320, 200, 400);
 		
-		addImage("suggestedit.png", centerPoint.x, centerPoint.y-50, 550, 450);
-		inputEdit = new fsEdit(centerRect(centerPoint.x, centerPoint.y-50, 530, 430), aContext, "", GlobalCache.editPanel);
+		addImage("suggestedit.png", center.x, center.y-50, 550, 450);
+		inputEdit = new fsEdit(centerRect(center.x, center.y-50, 530, 430), aContext, "", GlobalCache.editPanel);
 		inputEdit.multiLine = true;
 		inputEdit.onClick = editClickListener;
 		addSubview(inputEdit);
 		
 		copyButton = addButton("复制", 550, 
-				centerPoint.y-300, 80, 50, 
+				center.y-300, 80, 50, 
 				"button_n.png", "button_p.png",submitClickListener);
-		copyButton.textSize = smallTextSize;
+		copyButton.fontSize = smallFontSize;
 		copyButton.visible = false;
 		copyButton.onClick = copyPasteClickListener;
 		
-		addButton("返回", centerPoint.x - 120, centerPoint.y+270, 210, 80, "button_n.png", "button_p.png", backClickListener);
-		addButton("提交", centerPoint.x + 120, centerPoint.y+270, 210, 80, "button_n.png", "button_p.png", submitClickListener);
+		addButton("返回", center.x - 120, center.y+270, 210, 80, "button_n.png", "button_p.png", backClickListener);
+		addButton("提交", center.x + 120, center.y+270, 210, 80, "button_n.png", "button_p.png", submitClickListener);
 		
 		
 		
 		if(anUtils.isPadScreen()){
-			addLabel("      感谢您对我们的支持，如果您有建议或意见可以给我们留言，", 30, centerPoint.y+320, 600, 180);
-			addLabel("也可以联系QQ客服：123456789。", 30, centerPoint.y+350, 600, 180);
+			addLabel("      感谢您对我们的支持，如果您有建议或意见可以给我们留言，", 30, center.y+320, 600, 180);
+			addLabel("也可以联系QQ客服：123456789。", 30, center.y+350, 600, 180);
 		}
 		else{
-			addLabel("      感谢您对我们的支持，如果您有建议或意见可以给", 30, centerPoint.y+320, 600, 180);
-			addLabel("我们留言，也可以联系QQ客服：123456789。", 30, centerPoint.y+350, 600, 180);
+			addLabel("      感谢您对我们的支持，如果您有建议或意见可以给", 30, center.y+320, 600, 180);
+			addLabel("我们留言，也可以联系QQ客服：123456789。", 30, center.y+350, 600, 180);
 		}
 		
 		GlobalCache.editPanel.visible = false;
 		GlobalCache.editPanel.active = false;
-		GlobalCache.editPanel.setMode(0);
+		GlobalCache.editPanel.setKeyboardType(0);
 		addSubview(GlobalCache.editPanel);
 	}
 	
@@ -103,10 +103,10 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 				}
 				else if(StrCls.compare(cmd,"reset")==0){
 					database.setServiceRight(0);
-					database.setValue("DEBUG_VER","0");
-					database.setValue("DEV_VER","0");
-					database.setValue("DirectIP", "");
-					database.setValue("reviewTime", "");
+					database.setString("DEBUG_VER","0");
+					database.setString("DEV_VER","0");
+					database.setString("DirectIP", "");
+					database.setString("reviewTime", "");
 					keyData.setServiceRight(0);
 					keyData.setExpireTime("");
 					keyData.setUseCount(0);
@@ -127,18 +127,18 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 					System.exit(0);
 				}
 				else if(StrCls.compare(cmd,"debug")==0){
-					database.setValue("DEBUG_VER","1");
+					database.setString("DEBUG_VER","1");
 					if(ar.length>1){
-						database.setValue("DirectIP", ar[1]);
+						database.setString("DirectIP", ar[1]);
 					}
 					statusLabel.text = "debug ok";
 					System.exit(0);
 				}
 				else if(StrCls.compare(cmd,"dev")==0){
-					database.setValue("DEBUG_VER","1");
-					database.setValue("DEV_VER","1");
+					database.setString("DEBUG_VER","1");
+					database.setString("DEV_VER","1");
 					if(ar.length>1){
-						database.setValue("DirectIP", ar[1]);
+						database.setString("DirectIP", ar[1]);
 					}
 					statusLabel.text = "dev ok";
 					System.exit(0);
@@ -199,7 +199,7 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 		public void onClick(View v) { //
 			try {
 				if(!copyButton.text.equals("复制")){ // 粘贴
-					sendMessage(handler, GlobalCache.pasteMessage, "");
+					sendMessage(handler, GlobalCache.MSG_PASTE, "");
 					for(int i=0;i<50;i++){
 						Thread.sleep(20);
 						if(!GlobalCache.clipboardText.equals("")){
@@ -210,7 +210,7 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 					}
 				}
 				else{
-					sendMessage(handler, GlobalCache.copyMessage, inputEdit.getText());
+					sendMessage(handler, GlobalCache.MSG_COPY, inputEdit.getText());
 				}
 				copyButton.visible = false;
 			} catch (Exception localException) {

@@ -38,7 +38,7 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 		}
 		setBackgroundImage("word_back.png");
 		
-		fsItemView titleView = new fsItemView(centerRect(centerPoint.x, 120, 640, 240), aContext);
+		fsItemView titleView = new fsItemView(centerRect(center.x, 120, 640, 240), aContext);
 		addSubview(titleView);
 		setTitleView(titleView);
 		
@@ -47,26 +47,26 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 		addButton("", TITLE_HIGHT/2, TITLE_HIGHT/2, TITLE_HIGHT, TITLE_HIGHT, "btn_backhome.png", "btn_backhome.png",backClickListener);
 		
 				
-		addImage("split_line.png", centerPoint.x, TITLE_HIGHT, 600, 10); // x, y, w, h
+		addImage("split_line.png", center.x, TITLE_HIGHT, 600, 10); // x, y, w, h
 
-		int FONT_SIZE_SMALL = defaultTextSize; 
+		int FONT_SIZE_SMALL = defaultFontSize; 
 		
 		String[] ar = StrCls.split(database.appConfig.serviceRightNames,"|",10);
 		String val = ar[database.serviceRight];
-		addText(val, centerRect(centerPoint.x, TITLE_HIGHT/2, 300, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		addLabel(val, centerRect(center.x, TITLE_HIGHT/2, 300, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
 		
 		String[] rights = StrCls.split(database.appConfig.rightNames,",",3);
 		String status = rights[0];
-		addText(status, centerRect(centerPoint.x, TITLE_HIGHT+40, 200, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		addLabel(status, centerRect(center.x, TITLE_HIGHT+40, 200, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
 		// 限时权限显示到期时间
 		if (database.serviceRight == LocalDatabase.RIGHT_TIMED) {
 			String expireTime = database.getExpireTime();
-			addText(expireTime, centerRect(centerPoint.x, TITLE_HIGHT+90, 300, 50), Color.BLACK, FONT_SIZE_SMALL, 0);
+			addLabel(expireTime, centerRect(center.x, TITLE_HIGHT+90, 300, 50), Color.BLACK, FONT_SIZE_SMALL, 0);
 		}
 		
 		int POS_Y = anUtils.isTallScreen()?230:200;
 		
-		addImage("split_line.png", centerPoint.x, POS_Y, 600, 10);
+		addImage("split_line.png", center.x, POS_Y, 600, 10);
 		
 		addToolButtons();
 		
@@ -74,9 +74,9 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 		ar = StrCls.split(database.appConfig.testNames,"|",10);
 		for(int i=0;i<=LocalDatabase.MAX_TEST_TYPE;i++){
 			int ITEM_SPAN = anUtils.isTallScreen()?120:90;
-			fsButton btn = addButton(ar[i], centerPoint.x, START_POS_Y+i*ITEM_SPAN, 410, anUtils.isTallScreen()?80:60, 
+			fsButton btn = addButton(ar[i], center.x, START_POS_Y+i*ITEM_SPAN, 410, anUtils.isTallScreen()?80:60, 
 					"colorbutton_n.png", "colorbutton_p.png",startTestClickListener);
-			btn.setTag(StrCls.toStr(i));
+			btn.setTag(StrCls.intToStr(i));
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 			try {
 				showWaiting("请等待...");
 				database.testType = StrCls.toInt(v.getTag().toString());
-				BaseDialog d = new TestDialog(context, resources, handler, frameRect);
+				BaseDialog d = new TestDialog(context, resources, handler, frame);
 				showDialog(d, true);
 			} catch (Exception localException) {
 				localException.printStackTrace();
@@ -107,12 +107,16 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 	View.OnClickListener settingsClickListener = new View.OnClickListener() { // 设置
 		public void onClick(View v) { //
 			try {
-				BaseDialog d = new SetDialog(context, resources, handler, frameRect);
+				BaseDialog d = new SetDialog(context, resources, handler, frame);
 				showDialog(d, true);
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
 		}
 	};
+	
+	void addToolButtons() { // 工具按钮
+		addButton("设置", 570, 40, 120, 60, "button_n.png", "button_p.png", settingsClickListener);
+	}
 	
 }

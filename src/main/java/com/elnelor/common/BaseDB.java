@@ -1,0 +1,5 @@
+package com.elnelor.common;
+
+public class BaseDB {
+    public static String dataPath = "";
+}

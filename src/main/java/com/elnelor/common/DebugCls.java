@@ -1,0 +1,4 @@
+package com.elnelor.common;
+
+public class DebugCls {
+}
