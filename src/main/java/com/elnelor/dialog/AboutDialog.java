@@ -33,7 +33,7 @@ public class AboutDialog extends BaseDialog {
 	KeyData	keyData;
 	DebugCls debugLog;
 	String shareCode;
-	String orderNote;
+	String orderNote = "";
 	
 	public AboutDialog(Context context, Resources res, Handler handler, CGRect r){
 		super(context, res, handler ,r);

@@ -52,6 +52,14 @@ public class MainActivity extends Activity {
 			}
 			refresh();
 		}
+
+		// a dialog waits on the main thread for the pasted text, so a paste from it is answered at once
+		@Override
+		public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+			if (msg.what != GlobalCache.MSG_PASTE || Looper.myLooper() != getLooper()) return super.sendMessageAtTime(msg, uptimeMillis);
+			handleMessage(msg);
+			return true;
+		}
 	};
 
 	@Override

@@ -43,7 +43,12 @@ public class fsEdit extends fsView {
 		float size = anUtils.scaleFont(fontSize), pad = size / 3, y = frame.top + pad + size / 2;
 		Paint p = new Paint();
 		p.setTextSize(size);
-		if (!multiLine && !readOnly) y = frame.top + frame.height / 2;
+		// a single-line edit shows the end of its text, where the next key goes
+		if (!multiLine && !readOnly) {
+			String tail = text.substring(text.length() - p.breakText(text, false, frame.width - 2 * pad, null));
+			drawText(tail, g, frame.left + pad, frame.top + frame.height / 2, frame.width, Color.BLACK, size, 1);
+			return;
+		}
 		for (String line : text.split("\n")) {
 			do {
 				int n = Math.max(1, p.breakText(line, true, frame.width - 2 * pad, null));

@@ -14,7 +14,7 @@ public class MainActivityTest extends AppTest {
 		assertTrue(top() instanceof TestReadyDialog);
 		for (String name : GlobalCache.database.appConfig.testNames.split("\\|")) assertNotNull(name, find(name));
 		assertNotNull(find("设置"));
-		waitFor(() -> GlobalCache.syncClient.connected);
+		waitFor(() -> GlobalCache.syncClient.loggedIn);
 		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("Login ")).count());
 	}
 }
