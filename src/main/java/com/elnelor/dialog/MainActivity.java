@@ -72,8 +72,9 @@ public class MainActivity extends Activity {
 		GlobalCache.debug = new DebugCls();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		CGRect screen = new CGRect(0, 0, dm.widthPixels, dm.heightPixels);
-		GlobalCache.keyBoard = new fsKeyBoard(new CGRect(0, screen.height * 0.65f, screen.width, screen.height * 0.35f));
-		GlobalCache.editPanel = new fsKeyBoard(new CGRect(0, screen.height * 0.65f, screen.width, screen.height * 0.35f));
+		CGRect keys = new CGRect(0, screen.height * 0.65f, screen.width, screen.height * 0.35f);
+		GlobalCache.keyBoard = new fsKeyBoard(keys);
+		GlobalCache.editPanel = new fsKeyBoard(keys);
 		GlobalCache.syncClient = new SyncClient(BaseDB.dataPath, GlobalCache.clientId, GlobalCache.appName, "", "0",
 				GlobalCache.getVersion(), GlobalCache.database);
 		GlobalCache.syncClient.start();

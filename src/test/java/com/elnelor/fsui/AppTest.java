@@ -70,7 +70,8 @@ public abstract class AppTest {
 		for (int i = parent.children.size() - 1; i >= 0; i--) {
 			fsView v = parent.children.get(i);
 			if (!v.visible) continue;
-			if (v instanceof fsItemView && find((fsItemView) v, text) != null) return find((fsItemView) v, text);
+			fsView found = v instanceof fsItemView ? find((fsItemView) v, text) : null;
+			if (found != null) return found;
 			if (v instanceof fsButton && text.equals(((fsButton) v).text)
 					|| v instanceof fsLabel && text.equals(((fsLabel) v).text)
 					|| v instanceof fsEdit && text.equals(((fsEdit) v).getText())) return v;
