@@ -307,6 +307,7 @@ public class SyncClient extends BaseClient {
             operateFilter = String.format(",%s,", strs);
             database.setString("OperateFilter", operateFilter);
         } else {
+            operateFilter = "";
             database.setString("OperateFilter", "");
         }
     }

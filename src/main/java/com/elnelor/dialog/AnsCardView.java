@@ -125,7 +125,7 @@ public class AnsCardView extends fsView {
 	
 	
 	/*
-	 * find cell index by point
+	 * find cell index by point, -1 for a cell past the visible count
 	 */
 	int cellIndexAt(int x, int y){
 		//locate cell based on touch point
@@ -138,7 +138,8 @@ public class AnsCardView extends fsView {
 		if (col>=columnCount) col=columnCount-1;
 		if (row<0) row = 0;
 		if (row>=rowCount) row=rowCount-1;
-		return (columnCount*row+col);
+		int index = columnCount*row+col;
+		return index < visibleCount ? index : -1;
 	}
 	
 	void setSelectedIndex(int index){
@@ -204,7 +205,7 @@ public class AnsCardView extends fsView {
 		boolean result=false;
 		if (!visible || !touchRect.contains(x,y)) return false;
 		int index=cellIndexAt(x-frame.minX(),y-frame.minY());
-		if (index != selectedIndex){
+		if (index >= 0 && index != selectedIndex){
 			selectedIndex = index;
 		}
 		result = true;

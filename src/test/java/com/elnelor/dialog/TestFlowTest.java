@@ -38,6 +38,8 @@ public class TestFlowTest extends AppTest {
 		assertEquals("回答正确", d.resultLabel.text);
 		tap("B. 4");
 		tap("答题卡");
+		cell.accept(7);
+		assertEquals(0, d.card.selectedIndex);
 		cell.accept(2);
 		tap("B. 24");
 		tap("A. 90");
