@@ -18,10 +18,10 @@ public class SyncClient extends BaseClient {
     public int status;
     public String extraInfo;// 扩展信息
 
-    public SyncClient(String dataDir, String key, String name, String phone, String cha, String vs, LocalDatabase localDB) {
-        super(dataDir, key, name, phone, vs);
+    public SyncClient(String dataDir, String key, String name, String phone, String channel, String version, LocalDatabase localDB) {
+        super(dataDir, key, name, phone, version);
         clientId = GlobalCache.clientId;
-        channel = cha;
+        this.channel = channel;
         database = localDB;
         keyData = GlobalCache.keyData;
         syncInterval = 30;
@@ -110,7 +110,6 @@ public class SyncClient extends BaseClient {
             switch (syncMode) {
                 case 2: {// 清空队列
                     while (taskQueue.size() != 0) {
-                        RequestTask task = taskQueue.get(0);
                         taskQueue.remove(0);
                         netState = 101;
                     }
@@ -156,16 +155,16 @@ public class SyncClient extends BaseClient {
                             for (int i = 0; i < size; ++i) {
                                 parts[i] = parts[i+1];
                             }
-                            String str3 = StrCls.join(parts, CTextDB.SEPARATOR, size);
-                            database.saveRecord(tag, uid, str3);
+                            String record = StrCls.join(parts, CTextDB.SEPARATOR, size);
+                            database.saveRecord(tag, uid, record);
                         } else {
                             database.markSyncFailed(tag, uid);
                         }
                     }
 
                     if (task.action.equals("Upload")) {
-                        String[] str2 = StrCls.split(task.params, CTextDB.PARAM_SEPARATOR, 20);
-                        FileCls.sendFile(serverHost, serverPort, str2[0], str2[1], 5000);
+                        String[] files = StrCls.split(task.params, CTextDB.PARAM_SEPARATOR, 20);
+                        FileCls.sendFile(serverHost, serverPort, files[0], files[1], 5000);
                     }
                     handleResponse(task.action, task, result);
                 }
@@ -216,81 +215,81 @@ public class SyncClient extends BaseClient {
 
     public void login() {
         int cmd = 211;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = userKey;
-        ip[i++] = "android" + channel;
-        ip[i++] = version;
-        ip[i++] = clientId;
-        ip[i++] = loginInfo;
-        ip[i++] = StrCls.intToStr(database.getPermission());
-        ip[i++] = Integer.toString(keyData.getLevel());
-        ip[i++] = GlobalCache.clientTag;
-        postRequest("Login", ip, i, cmd, null);
+        params[i++] = userKey;
+        params[i++] = "android" + channel;
+        params[i++] = version;
+        params[i++] = clientId;
+        params[i++] = loginInfo;
+        params[i++] = StrCls.intToStr(database.getPermission());
+        params[i++] = Integer.toString(keyData.getLevel());
+        params[i++] = GlobalCache.clientTag;
+        postRequest("Login", params, i, cmd, null);
     }
 
-    public void register(String phone, Handler hh) {
+    public void register(String phone, Handler handler) {
         int cmd = 212;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = phone;
-        postRequest("Register", ip, i, cmd, hh);
+        params[i++] = phone;
+        postRequest("Register", params, i, cmd, handler);
     }
 
-    public void order2(String uid, Handler hh) {
+    public void order2(String uid, Handler handler) {
         int cmd = 215;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = uid;
-        postRequest("Order2", ip, i, cmd, hh);
+        params[i++] = uid;
+        postRequest("Order2", params, i, cmd, handler);
     }
 
-    public void order(String uid, String goods, String payType, String phone, int number, Handler msg) {
+    public void order(String uid, String goods, String payType, String phone, int number, Handler handler) {
         int cmd = 213;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = uid;
-        ip[i++] = goods;
-        ip[i++] = payType;
-        ip[i++] = phone;
-        ip[i++] = StrCls.intToStr(number);
-        postRequest("Order", ip, i, cmd, msg);
+        params[i++] = uid;
+        params[i++] = goods;
+        params[i++] = payType;
+        params[i++] = phone;
+        params[i++] = StrCls.intToStr(number);
+        postRequest("Order", params, i, cmd, handler);
     }
 
-    public void buyUrl(String goods, Handler msg) {
+    public void buyUrl(String goods, Handler handler) {
         int cmd = 214;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = goods;
-        postRequest("BuyUrl", ip, i, cmd, msg);
+        params[i++] = goods;
+        postRequest("BuyUrl", params, i, cmd, handler);
     }
 
     public void allAppId(String appName) {
         int cmd = 216;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = appName;
-        ip[i++] = "android";
-        postRequest("AllAppId", ip, i, cmd, null);
+        params[i++] = appName;
+        params[i++] = "android";
+        postRequest("AllAppId", params, i, cmd, null);
     }
 
     public void adBook(String appName) {
         int cmd = 217;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = appName;
-        ip[i++] = "android";
-        ip[i++] = database.ownerId;
-        postRequest("AdBook", ip, i, cmd, null);
+        params[i++] = appName;
+        params[i++] = "android";
+        params[i++] = database.ownerId;
+        postRequest("AdBook", params, i, cmd, null);
     }
 
     public void uploadLog(String tag, String text) {
         int cmd = 218;
-        String[] ip = new String[10];
+        String[] params = new String[10];
         int i = 0;
-        ip[i++] = tag;
-        ip[i++] = text;
-        postRequest("Log", ip, i, cmd, null);
+        params[i++] = tag;
+        params[i++] = text;
+        postRequest("Log", params, i, cmd, null);
     }
 
     @Override
@@ -302,9 +301,9 @@ public class SyncClient extends BaseClient {
         return ns;
     }
 
-    void setOperateFilter(String strs) {
-        if (!strs.equals("")) {
-            operateFilter = String.format(",%s,", strs);
+    void setOperateFilter(String filter) {
+        if (!filter.equals("")) {
+            operateFilter = String.format(",%s,", filter);
             database.setString("OperateFilter", operateFilter);
         } else {
             operateFilter = "";
@@ -400,10 +399,10 @@ public class SyncClient extends BaseClient {
         }
     }
 
-    void sendMessage(Handler hh, int status, String data) {
+    void sendMessage(Handler handler, int what, String data) {
         Message msg = new Message();
-        msg.what = status;
+        msg.what = what;
         msg.obj = data;
-        hh.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 }
