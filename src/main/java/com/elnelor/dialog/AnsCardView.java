@@ -107,17 +107,17 @@ public class AnsCardView extends fsView {
     	drawRect(g,x1,y1,x2,y2,Color.BLACK);     	
     	
     	float x, y;
-    	float Hweight=(float)(x2-x1)/(float)columns;
-    	float Vweight=(float)(y2-y1)/(float)rows;
+    	float columnWidth=(float)(x2-x1)/columns;
+    	float rowHeight=(float)(y2-y1)/rows;
     	
     	//Draw horizontal lines
     	for ( int i =1; i<rows; i++){
-    		y = y1+i*Vweight;
+    		y = y1+i*rowHeight;
     		g.drawLine(x1,y,x2,y, cellPen);
     	}
     	//Draw vertical lines
     	for ( int i =1; i<columns; i++){
-    		x = x1+i*Hweight;
+    		x = x1+i*columnWidth;
     		g.drawLine(x,y1,x,y2, cellPen);
     	}
     	
@@ -202,14 +202,12 @@ public class AnsCardView extends fsView {
 	@Override
 	public boolean onPointerMove(int x,int y)
 	{
-		boolean result=false;
 		if (!visible || !touchRect.contains(x,y)) return false;
 		int index=cellIndexAt(x-frame.minX(),y-frame.minY());
 		if (index >= 0 && index != selectedIndex){
 			selectedIndex = index;
 		}
-		result = true;
-		return result;
+		return true;
 	}
 	
 }
