@@ -15,6 +15,7 @@ import com.elnelor.fsui.CGRect;
 import com.elnelor.fsui.anUtils;
 import com.elnelor.fsui.fsButton;
 import com.elnelor.fsui.fsEdit;
+import com.elnelor.fsui.fsKeyBoard;
 import com.elnelor.fsui.fsLabel;
 import com.elnelor.fsui.fsTimer;
 
@@ -27,9 +28,9 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 	KeyData keyData = GlobalCache.keyData;
 	DebugCls debugCls = GlobalCache.debug;
 	
-	public SuggestDialog(Context aContext, Resources aResource,
-			Handler frameScheduler, CGRect frameSize) {
-		super(aContext, aResource, frameScheduler, frameSize);
+	public SuggestDialog(Context context, Resources resources,
+			Handler handler, CGRect frame) {
+		super(context, resources, handler, frame);
 		
 		if(anUtils.isPadScreen()){
 			setDesignSize(640, 853);
@@ -46,7 +47,7 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 		statusLabel = addLabel("",center.x-50, center.y-320, 200, 400);
 		
 		addImage("suggestedit.png", center.x, center.y-50, 550, 450);
-		inputEdit = new fsEdit(centerRect(center.x, center.y-50, 530, 430), aContext, "", GlobalCache.editPanel);
+		inputEdit = new fsEdit(centerRect(center.x, center.y-50, 530, 430), context, "", GlobalCache.editPanel);
 		inputEdit.multiLine = true;
 		inputEdit.onClick = editClickListener;
 		addSubview(inputEdit);
@@ -74,7 +75,7 @@ public class SuggestDialog extends BaseDialog{  // 留言页面
 		
 		GlobalCache.editPanel.visible = false;
 		GlobalCache.editPanel.active = false;
-		GlobalCache.editPanel.setKeyboardType(0);
+		GlobalCache.editPanel.setKeyboardType(fsKeyBoard.KEYBOARD_DEFAULT);
 		addSubview(GlobalCache.editPanel);
 	}
 	

@@ -23,9 +23,9 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 	KeyData keyData = GlobalCache.keyData;
 	DebugCls debugCls = GlobalCache.debug;
 	
-	public TestReadyDialog(Context aContext, Resources aResource,
-			Handler frameScheduler, CGRect frameSize) {
-		super(aContext, aResource, frameScheduler, frameSize);
+	public TestReadyDialog(Context context, Resources resources,
+			Handler handler, CGRect frame) {
+		super(context, resources, handler, frame);
 
 		if(anUtils.isPadScreen()){
 			setDesignSize(640, 853);
@@ -38,7 +38,7 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 		}
 		setBackgroundImage("word_back.png");
 		
-		fsItemView titleView = new fsItemView(centerRect(center.x, 120, 640, 240), aContext);
+		fsItemView titleView = new fsItemView(centerRect(center.x, 120, 640, 240), context);
 		addSubview(titleView);
 		setTitleView(titleView);
 		
@@ -49,19 +49,15 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 				
 		addImage("split_line.png", center.x, TITLE_HIGHT, 600, 10); // x, y, w, h
 
-		int FONT_SIZE_SMALL = defaultFontSize; 
-		
-		String[] ar = StrCls.split(database.appConfig.serviceRightNames,"|",10);
-		String val = ar[database.serviceRight];
-		addLabel(val, centerRect(center.x, TITLE_HIGHT/2, 300, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		String[] names = StrCls.split(database.appConfig.serviceRightNames,"|",10);
+		addLabel(names[database.serviceRight], centerRect(center.x, TITLE_HIGHT/2, 300, 30), Color.BLACK, defaultFontSize, 0);
 		
 		String[] rights = StrCls.split(database.appConfig.rightNames,",",3);
-		String status = rights[0];
-		addLabel(status, centerRect(center.x, TITLE_HIGHT+40, 200, 30), Color.BLACK, FONT_SIZE_SMALL, 0);
+		addLabel(rights[0], centerRect(center.x, TITLE_HIGHT+40, 200, 30), Color.BLACK, defaultFontSize, 0);
 		// 限时权限显示到期时间
 		if (database.serviceRight == LocalDatabase.RIGHT_TIMED) {
 			String expireTime = database.getExpireTime();
-			addLabel(expireTime, centerRect(center.x, TITLE_HIGHT+90, 300, 50), Color.BLACK, FONT_SIZE_SMALL, 0);
+			addLabel(expireTime, centerRect(center.x, TITLE_HIGHT+90, 300, 50), Color.BLACK, defaultFontSize, 0);
 		}
 		
 		int POS_Y = anUtils.isTallScreen()?230:200;
@@ -71,10 +67,10 @@ public class TestReadyDialog extends BaseDialog{  // 测试就绪页面
 		addToolButtons();
 		
 		int START_POS_Y = anUtils.isTallScreen()?350:300;
-		ar = StrCls.split(database.appConfig.testNames,"|",10);
+		names = StrCls.split(database.appConfig.testNames,"|",10);
 		for(int i=0;i<=LocalDatabase.MAX_TEST_TYPE;i++){
 			int ITEM_SPAN = anUtils.isTallScreen()?120:90;
-			fsButton btn = addButton(ar[i], center.x, START_POS_Y+i*ITEM_SPAN, 410, anUtils.isTallScreen()?80:60, 
+			fsButton btn = addButton(names[i], center.x, START_POS_Y+i*ITEM_SPAN, 410, anUtils.isTallScreen()?80:60, 
 					"colorbutton_n.png", "colorbutton_p.png",startTestClickListener);
 			btn.setTag(StrCls.intToStr(i));
 		}
