@@ -67,8 +67,8 @@ public class OrderDialog extends BaseDialog
 	public OrderDialog(Context context, Resources resources, Handler handler, CGRect rect){
 		super(context, resources, handler, rect);
 
-		int screenHeight = (int)(640.0f * frame.height / frame.width);
-		setDesignSize(640, screenHeight);
+		int dialogHeight = (int)(640.0f * frame.height / frame.width);
+		setDesignSize(640, dialogHeight);
 		setBackgroundImage("word_back.png");
 
 		//标题
@@ -171,7 +171,7 @@ public class OrderDialog extends BaseDialog
 
 			//连接状态灯
 			statusLight = addImage("light_garay.png", 550, 340, 39, 39);
-			fsTimer timer = new fsTimer(1000, true, lightListener);
+			new fsTimer(1000, true, lightListener);
 		}
 
 		//购买成功界面

@@ -47,7 +47,7 @@ public class PayDialog extends BaseDialog{
 		int dialogWidth = 640;
 		// The height keeps the screen's aspect ratio at a design width of 640. For example, a
 		// 1280x800 screen gives 800*640/1280 = 400.
-		int dialogHeight =  (int)(frame.height*(float)dialogWidth/frame.width);
+		int dialogHeight =  (int)(frame.height*dialogWidth/frame.width);
 		super.setDesignSize(dialogWidth, dialogHeight);
 		
 		String deviceSign="";
